@@ -35,9 +35,10 @@ public class JavaImporter {
 			if (entry.getName().endsWith(".class") && (entry.getName().startsWith(packagePath) || entry.getName().startsWith("WEB-INF/classes/"+packagePath))) {
 				String name = entry.getName();
 				if (name.startsWith("/")) name = name.substring(1);
+				if (name.startsWith("WEB-INF/classes/")) name = name.substring("WEB-INF/classes/".length());
 				String className = name.replace('/', '.');
 				// only classes directly inside the package, not in sub-packages
-				if (className.indexOf(".", packageName.length()+1) == className.indexOf(".class")) classes.add(className.substring(0, className.length() - ".class".length()));
+				if (className.indexOf(".", packageName.length()+1) == className.lastIndexOf(".class")) classes.add(className.substring(0, className.length() - ".class".length()));
 			}
 		}
 		String [] classesArray = new String[classes.size()];
@@ -139,7 +140,7 @@ public class JavaImporter {
 		String[] teste = JavaImporter.importJavaBean("java.util.Date");
 		System.out.println(teste[0]);
 
-		String[] teste2 = JavaImporter.getClassesNamesFromPackages("br.com.bellavo.engine.enginelet.*");
+		String[] teste2 = JavaImporter.getClassesNamesFromPackages("br.com.bellavo.engine.enginelet");
 		System.out.println(teste2.length);	
 	}
 }
