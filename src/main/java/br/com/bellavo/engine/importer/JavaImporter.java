@@ -102,9 +102,12 @@ public class JavaImporter {
 		Method method;
 		ArrayList properties = null;
 		Class clazz;
+		String simpleName;
 		for (int i=0; i < clss.length; i++) {
 			clazz = clss[i];
-			strClass.append("function " + clazz.getSimpleName() + "() {\r\n");
+			// anonymous classes have an empty simple name: use the class name without its package
+			simpleName = clazz.getSimpleName().length() > 0 ? clazz.getSimpleName() : clazz.getName().substring(clazz.getName().lastIndexOf('.') + 1);
+			strClass.append("function " + simpleName + "() {\r\n");
 			Method [] methods = clazz.getMethods();
 			properties = new ArrayList();
 			for (int j=0;j<methods.length;j++) {
@@ -123,10 +126,10 @@ public class JavaImporter {
 			for (int j=0; j < properties.size(); j++) {
 				propertyName = (String) properties.get(j);
 				name = propertyName.substring(0,1).toUpperCase() + propertyName.substring(1, propertyName.length());
-				strClass.append(clazz.getSimpleName() + ".prototype.get" + name + " = function " + clazz.getSimpleName() + "_get" + name + "() {\r\n");
+				strClass.append(simpleName + ".prototype.get" + name + " = function " + simpleName + "_get" + name + "() {\r\n");
 				strClass.append("\treturn this._"+propertyName+"\r\n");
 				strClass.append("}\r\n");
-				strClass.append(clazz.getSimpleName() + ".prototype.set" + name + " = function " + clazz.getSimpleName() + "_set" + name + "(" + propertyName + ") {\r\n");
+				strClass.append(simpleName + ".prototype.set" + name + " = function " + simpleName + "_set" + name + "(" + propertyName + ") {\r\n");
 				strClass.append("\tthis._"+propertyName+" = "+propertyName+"\r\n");
 				strClass.append("}\r\n");
 			}

@@ -43,9 +43,11 @@ public class JavaImporterTest {
 
 	@Test
 	public void lowercaseNameImportsEveryClassOfThePackage() throws Exception {
+		String anonymous = new Object() {}.getClass().getName();
 		String[] names = JavaImporter.getClassesNamesFromPackages("br.com.bellavo.engine.importer");
 		String[] scripts = JavaImporter.importJavaBean("br.com.bellavo.engine.importer");
 		assertTrue(names.length >= 2);
+		assertTrue(Arrays.asList(names).contains(anonymous));
 		assertEquals(names.length, scripts.length);
 		for (int i = 0; i < names.length; i++) {
 			String simpleName = names[i].substring(names[i].lastIndexOf('.') + 1);
