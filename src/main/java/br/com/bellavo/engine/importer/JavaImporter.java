@@ -51,22 +51,22 @@ public class JavaImporter {
 		String[] classPathEntries = (System.getProperty("sun.boot.class.path") +
 									 File.pathSeparator+System.getProperty("java.class.path")).split(System.getProperty("path.separator"));
 		String name;
-		String[] file;
+		String[] classesNames;
 		for (int i=0 ; i<classPathEntries.length ; i++) {
 			if (new File(classPathEntries [i]).exists() && (classPathEntries[i].endsWith(".jar") || classPathEntries[i].endsWith(".zip"))) {
 				try {
-					file = listClassesFromJar(classPathEntries[i], packageName);
-					for (int j=0; j < file.length ; j++ ) {
-						name = file [j];
+					classesNames = listClassesFromJar(classPathEntries[i], packageName);
+					for (int j=0; j < classesNames.length ; j++ ) {
+						name = classesNames [j];
 						if (classesList.indexOf(name)==-1) classesList.add(name);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			} else {
-				file = listClassesFromDir(classPathEntries[i], packageName);
-				for (int j=0; j < file.length ; j++ ) {
-					name = file [j];
+				classesNames = listClassesFromDir(classPathEntries[i], packageName);
+				for (int j=0; j < classesNames.length ; j++ ) {
+					name = classesNames [j];
 					if (classesList.indexOf(name)==-1) classesList.add(name);
 				}
 			}
